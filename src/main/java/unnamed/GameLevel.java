@@ -248,7 +248,7 @@ public class GameLevel implements GameScreen {
 		// searches the complete list.
 		for (int k3 = 0; k3 < bubbles.size(); k3++) {
 			Bouncer bouncer = (Bouncer) bubbles.elementAt(k3);
-			bouncer.findConnections(bubbles);
+			bouncer.connectWithinReach(bubbles);
 		}
 
 		// The shooter is already the last saved board bubble, so no transfer from the preview is
@@ -391,7 +391,7 @@ public class GameLevel implements GameScreen {
 					&& ((int) f < 0 || !(countdownSeconds < 0.0F) || !(countdownSeconds >= -1F))) {
 				if (countdownSeconds < -1F) {
 					countdownActive = false;
-					((Sprite) null).setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					if (levelCleared)
 						levelClearedMessage.setText(levelClearedMessage.getText().substring(0, levelClearedMessage.getText().length() - 20));
 					else
@@ -408,7 +408,7 @@ public class GameLevel implements GameScreen {
 							(int) (countdownSeconds + 1.0F)).append(" seconds\n").toString());
 				if ((int) f == 0) {
 					countdownActive = false;
-					((Sprite) null).setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					if (levelCleared)
 						levelClearedMessage.setText(levelClearedMessage.getText().substring(0, levelClearedMessage.getText().length() - 20));
 					else
@@ -467,7 +467,7 @@ public class GameLevel implements GameScreen {
 							.append(Localization.get("wait3seconds")).toString());
 					countdownSeconds = 3F;
 					countdownActive = true;
-					((Sprite) null).setColor(0.9F, 0.9F, 0.9F, 0.6F);
+					cursor.setColor(0.9F, 0.9F, 0.9F, 0.6F);
 					sponsorShown[1] = false;
 					sponsorShown[0] = false;
 				}
@@ -848,7 +848,7 @@ public class GameLevel implements GameScreen {
 			// A bubble came to rest. Links are made both ways, then all popping state is reset
 			// before the bomb, rainbow or same-kind search starts from this bubble.
 			if (bouncer.advance(this)) {
-				bouncer.findConnections(bubbles);
+				bouncer.connectWithinReach(bubbles);
 				for (int k = 0; k < bouncer.getConnections().size(); k++) {
 					Bouncer bouncer1 = (Bouncer) bouncer.getConnections().elementAt(k);
 					bouncer1.addConnection(bouncer);
