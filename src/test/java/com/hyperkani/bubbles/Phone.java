@@ -69,11 +69,21 @@ public class Phone
 	}
 
 	/**
-	 * Presses or lets go a game action (Canvas.LEFT, FIRE, ...) or, for 0 and below, that key code.
+	 * Shows the main menu as the MIDlet does when a level is over.
+	 */
+	public static void menu()
+	{
+		midlet.showMenu();
+		for(int i = 0; i < 250 && !(current() instanceof List); i++)
+			pause(20);
+	}
+
+	/**
+	 * Presses or lets go a game action (Canvas.UP to GAME_D) or else that key code.
 	 */
 	public static void key(int action, boolean down)
 	{
-		int code = action > 0 ? canvas().getKeyCode(action) : action;
+		int code = action >= Canvas.UP && action <= Canvas.GAME_D ? canvas().getKeyCode(action) : action;
 		if(down)
 			canvas().keyPressed(code);
 		else

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Play.*;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+import com.hyperkani.bubbles.App;
+import com.hyperkani.bubbles.Phone;
+import com.hyperkani.bubbles.SaveData;
+import com.hyperkani.bubbles.Sound;
+
+public class StorageTest
+{
+	@Test
+	public void aStoredBoardResumesAsItWasAndSettingsOutliveARestart()
+	{
+		GameLevel level = level(2, 30);
+		shootUp(level);
+		level.openMenu();
+		GameLevel resumed = new GameLevel(App.storage.getSavedGame(), App.storage.getProfile(), false);
+		assertEquals(level.bubbles.size(), resumed.bubbles.size());
+		for(int i = 0; i < level.bubbles.size(); i++)
+		{
+			Bouncer was = (Bouncer)level.bubbles.elementAt(i);
+			Bouncer is = (Bouncer)resumed.bubbles.elementAt(i);
+			assertEquals(was.getX(), is.getX(), 0f);
+			assertEquals(was.getY(), is.getY(), 0f);
+			assertEquals(was.getKind(), is.getKind());
+			assertEquals(was.isAttached(), is.isAttached());
+			if(was.isAttached())
+				assertEquals(was.getAttachmentType(), is.getAttachmentType());
+		}
+		assertEquals(level.nextBubble.getKind(), resumed.nextBubble.getKind());
+		assertEquals(level.ballsLabel, resumed.ballsLabel);
+		assertEquals("Level 3", resumed.levelLabel);
+
+		Sound.musicEnabled = !Sound.musicEnabled;
+		level.saveGame();
+		SaveData restarted = new SaveData();
+		assertEquals(Sound.musicEnabled, restarted.getProfile().musicOn);
+		assertEquals(App.storage.getSavedGame().bubbleData, restarted.getSavedGame().bubbleData);
+	}
+
+	@Test
+	public void aGameOverLeftWithATapLeavesNothingToContinue()
+	{
+		level(0, 30).openMenu();
+		GameLevel level = level(0, 30);
+		put(level, BLUE, 0, 0).moveTo(0, Phone.height()*0.2f);
+		frame(level);
+		assertTrue(level.gameOver);
+		tap(level, Phone.width()/2, Phone.height()/2);
+		frame(level);
+		assertTrue(level.isFinished());
+		Phone.menu();
+		List menu = (List)Phone.current();
+		for(int i = 0; i < menu.size(); i++)
+			assertFalse(menu.getString(i).equals("Continue"));
+	}
+}
