@@ -101,11 +101,23 @@ public class GameCanvas extends Canvas implements Runnable
 	protected void pointerDragged(int x, int y) {input.touch(x, y, true);}
 	protected void pointerReleased(int x, int y) {input.touch(x, y, false);}
 
+	/**
+	 * The soft keys, '*', then the game actions, with 4, 6, 2, 8 and 5 standing for them where the
+	 * phone maps no action to them.
+	 */
 	private int keyIndex(int keyCode)
 	{
-		if(keyCode == -6) return 0;
-		if(keyCode == -7) return 1;
-		if(keyCode == KEY_STAR) return 2;
+		switch(keyCode)
+		{
+			case -6: return 0;
+			case -7: return 1;
+			case KEY_STAR: return 2;
+			case KEY_NUM4: return 3;
+			case KEY_NUM6: return 4;
+			case KEY_NUM2: return 5;
+			case KEY_NUM8: return 6;
+			case KEY_NUM5: return 7;
+		}
 		switch(getGameAction(keyCode))
 		{
 			case LEFT: return 3;
