@@ -329,6 +329,8 @@ public class GameLevel implements GameScreen {
 				Texture.flush();
 				levelClearedMessage.reset();
 				levelCleared = false;
+				countdownActive = false;
+				cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				poppingCount = 0;
 				fallingCount = 0;
 				popStep = 0;

@@ -70,6 +70,17 @@ public class LevelEndTest
 	}
 
 	@Test
+	public void leavingBeforeTheCountdownEndsStopsIt()
+	{
+		GameLevel level = level(5, 30);
+		clearBoard(level);
+		tap(level, Phone.width()/2, Phone.height()/2);
+		frames(level, 200);
+		assertEquals("Level 7", level.levelLabel);
+		assertTrue(level.gameOverMessage.getText().endsWith("GAME OVER"));
+	}
+
+	@Test
 	public void runningOutOfShotsEndsTheGame()
 	{
 		GameLevel level = level(0, 1);
