@@ -96,8 +96,7 @@ public class LevelEndTest
 	{
 		level(0, 30).openMenu();
 		GameLevel level = level(0, 30);
-		put(level, BLUE, 0, 0).moveTo(0, Phone.height()*0.2f);
-		frame(level);
+		sink(level);
 		assertTrue(level.gameOver);
 		Phone.key(Canvas.FIRE, true);
 		frames(level, 2);

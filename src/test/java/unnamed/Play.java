@@ -75,6 +75,15 @@ public class Play
 		return b;
 	}
 
+	/**
+	 * Lays a bubble below the game-over line and runs the frame that ends the game.
+	 */
+	public static void sink(GameLevel level)
+	{
+		put(level, BLUE, 0, 0).moveTo(0, Phone.height()*0.2f);
+		frame(level);
+	}
+
 	public static Bouncer shooter(GameLevel level) {return (Bouncer)level.bubbles.lastElement();}
 
 	/**

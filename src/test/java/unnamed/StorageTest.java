@@ -49,8 +49,7 @@ public class StorageTest
 	{
 		level(0, 30).openMenu();
 		GameLevel level = level(0, 30);
-		put(level, BLUE, 0, 0).moveTo(0, Phone.height()*0.2f);
-		frame(level);
+		sink(level);
 		assertTrue(level.gameOver);
 		tap(level, Phone.width()/2, Phone.height()/2);
 		frame(level);

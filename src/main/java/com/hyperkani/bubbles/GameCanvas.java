@@ -82,7 +82,10 @@ public class GameCanvas extends Canvas implements Runnable
 		g.fillRect(0, 0, getWidth(), getHeight());
 		GameScreen current = screen;
 		if(current != null)
-			current.draw(g);
+			synchronized(this)
+			{
+				current.draw(g);
+			}
 	}
 
 	protected void hideNotify()
