@@ -5,6 +5,8 @@ import static unnamed.Play.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import com.hyperkani.bubbles.Phone;
@@ -64,12 +66,12 @@ public class PlayTest
 		clear(level);
 		put(level, BLUE, 8, 0);
 		Bouncer shot = load(level, RED);
-		Phone.key(javax.microedition.lcdui.Canvas.LEFT, true);
+		Phone.key(Canvas.LEFT, true);
 		frames(level, 6);
-		Phone.key(javax.microedition.lcdui.Canvas.LEFT, false);
-		Phone.key(javax.microedition.lcdui.Canvas.FIRE, true);
+		Phone.key(Canvas.LEFT, false);
+		Phone.key(Canvas.FIRE, true);
 		frame(level);
-		Phone.key(javax.microedition.lcdui.Canvas.FIRE, false);
+		Phone.key(Canvas.FIRE, false);
 		assertTrue(level.shotInFlight);
 		settle(level);
 		assertEquals(Phone.height()*0.9f, shot.getY(), 1f);
