@@ -78,7 +78,9 @@ public final class Bouncer extends Entity
 
 			float dx = x - centerX;
 			float dy = y - centerY;
-			// If (x,y) is exactly the centre, divisor is 0 and the aim becomes NaN.
+			// An aim level with the centre, or on it, points nowhere upward, so nothing is launched.
+			if(dy == 0)
+				return false;
 			float divisor = (float) Math.sqrt(MathUtils.pow(dx,2) + MathUtils.pow(dy,2));
 			float ratio = (float) Math.abs(dx / divisor);
 			float angle = (float) MathUtils.acos(ratio);
@@ -351,7 +353,7 @@ public final class Bouncer extends Entity
 			velocityX *= 0.975f;
 			velocityY *= 1.08f;
 
-			if(super.getX() <= 0 || super.getX() >= GameCanvas.getInstance().getWidth()-bubbleScale*2.5f)
+			if(super.getX() <= 0 || super.getX() >= GameCanvas.getInstance().getWidth()-GameCanvas.getInstance().getWidth()*bubbleScale)
 				velocityX = -velocityX;
 
 			if(velocityY < -maxSpeed)
@@ -365,7 +367,7 @@ public final class Bouncer extends Entity
 			{
 				float toMove = GameCanvas.getInstance().getWidth() - (super.getX() + GameCanvas.getInstance().getWidth() * bubbleScale);
 				super.moveX(toMove);
-				super.moveY(Math.abs(toMove/velocityX*GameCanvas.getInstance().getFrameTime())*velocityY*GameCanvas.getInstance().getFrameTime());
+				super.moveY(Math.abs(toMove/velocityX)*velocityY);
 				velocityX = -velocityX;
 			}
 
@@ -373,7 +375,7 @@ public final class Bouncer extends Entity
 			{
 				float toMove = super.getX();
 				super.moveX(-1*toMove);
-				super.moveY(Math.abs(toMove/velocityX*GameCanvas.getInstance().getFrameTime())*velocityY*GameCanvas.getInstance().getFrameTime());
+				super.moveY(Math.abs(toMove/velocityX)*velocityY);
 				velocityX = -velocityX;
 			}
 
@@ -435,7 +437,9 @@ public final class Bouncer extends Entity
 
 	private static boolean segmentsIntersect(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4)
 	{
-		if(((y3 > y1 || y3 < y2) && x3 > x1 && x3 < x2) || (y4 > y2 && y4 < y2 && x4 > x1 && x4 < x2))
+		// Each segment's ends lie on both sides of the other segment's line, or on it.
+		if(((x2-x1)*(y3-y1)-(y2-y1)*(x3-x1))*((x2-x1)*(y4-y1)-(y2-y1)*(x4-x1)) <= 0 &&
+				((x4-x3)*(y1-y3)-(y4-y3)*(x1-x3))*((x4-x3)*(y2-y3)-(y4-y3)*(x2-x3)) <= 0)
 			return true;
 		else return false;
 	}

@@ -60,6 +60,40 @@ public class PlayTest
 	}
 
 	@Test
+	public void aShotThatReachesABubblesSideSnapsBesideIt()
+	{
+		GameLevel level = level(0, 30);
+		clear(level);
+		// Shallow shots from the shooter's middle (120, 52) reach these low bubbles from the side.
+		Bouncer left = put(level, BLUE, 0, 7);
+		Bouncer shot = load(level, RED);
+		tap(level, 20, 152);
+		settle(level);
+		assertEquals(left.getY(), shot.getY(), 1f);
+		assertEquals(left.getX() + boxWidth(), shot.getX(), 1f);
+
+		clear(level);
+		Bouncer right = put(level, BLUE, 7, 7);
+		shot = load(level, RED);
+		tap(level, 205, 152);
+		settle(level);
+		assertEquals(right.getY(), shot.getY(), 1f);
+		assertEquals(right.getX() - boxWidth(), shot.getX(), 1f);
+	}
+
+	@Test(timeout = 20000)
+	public void aTapLevelWithTheShootersMiddleLaunchesNothing()
+	{
+		GameLevel level = level(0, 30);
+		int middleY = (int)(shooter(level).getY() + boxHeight()/2);
+		tap(level, Phone.width()/2, middleY);
+		tap(level, 10, middleY);
+		assertFalse(level.shotInFlight);
+		tap(level, Phone.width()/2, Phone.height()/2);
+		assertTrue(level.shotInFlight);
+	}
+
+	@Test
 	public void keysAimAndFire()
 	{
 		GameLevel level = level(0, 30);
