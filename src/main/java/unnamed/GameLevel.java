@@ -146,7 +146,8 @@ public class GameLevel implements GameScreen {
 		levelNumber = c.level;
 		levelLabel = (new StringBuffer()).append(levelLabel).append(c.level).toString();
 		ballsLabel = String.valueOf(c.ballsLeft);
-		shotsLeft = c.ballsLeft;
+		// The saved count includes the preview, which is restored on its own below.
+		shotsLeft = c.hasNextBubble ? c.ballsLeft - 1 : c.ballsLeft;
 		levelNumber = c.level;
 		String as[] = TextUtil.split(c.bubbleData, ";");
 		int i = 0;
@@ -258,6 +259,10 @@ public class GameLevel implements GameScreen {
 		BubblesMIDlet.log.write("   Resume game done!");
 		BubblesMIDlet.log.write((new StringBuffer()).append("nBubble:").append(nextBubble).toString());
 		BubblesMIDlet.log.write((new StringBuffer()).append("Y:").append(nextBubble.getY()).toString());
+		// Without a saved preview, nextBubble is the shooter itself: the preview slot stays empty.
+		if (!c.hasNextBubble)
+			nextBubble = null;
+		nextBubbleType = nextBubble == null ? null : nextBubble.getKind();
 	}
 
 	/**
@@ -1334,7 +1339,8 @@ public class GameLevel implements GameScreen {
 		scoreStore.getSavedGame().bubbles = bubbles;
 		scoreStore.getSavedGame().level = levelNumber;
 		scoreStore.storeSavedGame(scoreStore.getSavedGame());
-		bubbles.removeElementAt(bubbles.size() - 1);
+		if (nextBubble != null)
+			bubbles.removeElementAt(bubbles.size() - 1);
 	}
 
 	/**

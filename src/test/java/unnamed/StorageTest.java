@@ -36,12 +36,38 @@ public class StorageTest
 		assertEquals(level.nextBubble.getKind(), resumed.nextBubble.getKind());
 		assertEquals(level.ballsLabel, resumed.ballsLabel);
 		assertEquals("Level 3", resumed.levelLabel);
+		// Put aside again at once, it keeps its count; a shot that pops nothing costs one.
+		resumed.openMenu();
+		resumed = new GameLevel(App.storage.getSavedGame(), App.storage.getProfile(), false);
+		assertEquals(level.ballsLabel, resumed.ballsLabel);
+		int shown = Integer.parseInt(resumed.ballsLabel);
+		clear(resumed);
+		put(resumed, RED, 0, 0);
+		load(resumed, RED);
+		shootUp(resumed);
+		assertEquals(shown - 1, Integer.parseInt(resumed.ballsLabel));
 
 		Sound.musicEnabled = !Sound.musicEnabled;
 		level.saveGame();
 		SaveData restarted = new SaveData();
 		assertEquals(Sound.musicEnabled, restarted.getProfile().musicOn);
 		assertEquals(App.storage.getSavedGame().bubbleData, restarted.getSavedGame().bubbleData);
+	}
+
+	@Test
+	public void theLastShotPutAsideStaysOnTheShooterAndResumesWithoutAPreview()
+	{
+		GameLevel level = level(0, 1);
+		assertNull(level.nextBubble);
+		Bouncer last = shooter(level);
+		level.openMenu();
+		assertSame(last, shooter(level));
+
+		GameLevel resumed = new GameLevel(App.storage.getSavedGame(), App.storage.getProfile(), false);
+		assertNull(resumed.nextBubble);
+		Bouncer shot = shootUp(resumed);
+		assertEquals(resumed.bubbles.indexOf(shot), resumed.bubbles.lastIndexOf(shot));
+		assertTrue(shot.getY() > Phone.height()/2);
 	}
 
 	@Test
