@@ -31,7 +31,7 @@ public final class Bouncer extends Entity
 	private int index;
 
 	private boolean attached; //true if an upgrade has been attached
-	public int attachedIndex;
+	public int popStep;
 	public int attachmentType; // {pan, grenade, chainsaw}
 	private Sprite attachment; //the upgrade
 
@@ -58,7 +58,7 @@ public final class Bouncer extends Entity
 		connections = new Vector(6);
 		frozen = false;
 
-		attachedIndex = -1;
+		popStep = -1;
 		attached = false;
 
 		this.refresh();

@@ -36,7 +36,7 @@ public class GameLevel implements GameScreen {
 	protected Bouncer nextBubble;
 	protected Vector bubbles;
 	private AimGuide aimGuide;
-	private boolean bubbleInFlight;
+	private boolean shooterLoaded;
 	private int poppingCount;
 	private int popStep;
 	private Bouncer poppingBubbles[];
@@ -77,7 +77,7 @@ public class GameLevel implements GameScreen {
 	private boolean sponsorShown[];
 	private boolean vibrateEnabled;
 	protected boolean secondaryLocked;
-	protected Sprite cursor;
+	protected Sprite pauseButton;
 	private float inputCooldown;
 	private float shootCooldown;
 	private float aimSpeed;
@@ -304,8 +304,8 @@ public class GameLevel implements GameScreen {
 		// The pause button sits at the top-right. Its sprite is also the hit area for touch
 		// toggling.
 		float f = App.getDisplayWidth() - Resources.pauseButton.getWidth();
-		cursor = new Sprite(Resources.pauseButton);
-		cursor.setPosition(f, 0.0F);
+		pauseButton = new Sprite(Resources.pauseButton);
+		pauseButton.setPosition(f, 0.0F);
 	}
 
 	public void update() {
@@ -335,7 +335,7 @@ public class GameLevel implements GameScreen {
 				levelClearedMessage.reset();
 				levelCleared = false;
 				countdownActive = false;
-				cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				pauseButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				poppingCount = 0;
 				fallingCount = 0;
 				popStep = 0;
@@ -363,7 +363,7 @@ public class GameLevel implements GameScreen {
 				buildLevel(k);
 				waitingForShot = true;
 				shotInFlight = false;
-				bubbleInFlight = false;
+				shooterLoaded = false;
 				levelNumber++;
 				for (int l = 0; l < bubbles.size(); l++) {
 					Bouncer bouncer = (Bouncer) bubbles.elementAt(l);
@@ -398,7 +398,7 @@ public class GameLevel implements GameScreen {
 					&& ((int) f < 0 || !(countdownSeconds < 0.0F) || !(countdownSeconds >= -1F))) {
 				if (countdownSeconds < -1F) {
 					countdownActive = false;
-					cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					pauseButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					if (levelCleared)
 						levelClearedMessage.setText(levelClearedMessage.getText().substring(0, levelClearedMessage.getText().length() - 20));
 					else
@@ -415,7 +415,7 @@ public class GameLevel implements GameScreen {
 							(int) (countdownSeconds + 1.0F)).append(" seconds\n").toString());
 				if ((int) f == 0) {
 					countdownActive = false;
-					cursor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					pauseButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					if (levelCleared)
 						levelClearedMessage.setText(levelClearedMessage.getText().substring(0, levelClearedMessage.getText().length() - 20));
 					else
@@ -474,7 +474,7 @@ public class GameLevel implements GameScreen {
 							.append(Localization.get("wait3seconds")).toString());
 					countdownSeconds = 3F;
 					countdownActive = true;
-					cursor.setColor(0.9F, 0.9F, 0.9F, 0.6F);
+					pauseButton.setColor(0.9F, 0.9F, 0.9F, 0.6F);
 					sponsorShown[1] = false;
 					sponsorShown[0] = false;
 				}
@@ -494,7 +494,7 @@ public class GameLevel implements GameScreen {
 							.append(nextBubble.getIndex()).append(" color:").append(nextBubble.getKind()).append(" to starting position!").toString());
 					nextBubble.setY((float) App.getCanvas().getHeight() * 0.125F);
 					nextBubble.setX((float) (App.getCanvas().getWidth() / 2) - ((float) App.getCanvas().getWidth() * bubbleScale) / 2.0F);
-					bubbleInFlight = true;
+					shooterLoaded = true;
 					bubbles.addElement(nextBubble);
 					// loadNextBubble takes one shot from shotsLeft for the new preview.
 					if (shotsLeft > 0)
@@ -512,7 +512,7 @@ public class GameLevel implements GameScreen {
 					nextBubble.setX((float) (App.getCanvas().getWidth() / 2) - ((float) App.getCanvas().getWidth() * bubbleScale) / 2.0F);
 					aimGuide.setPosition((float) (App.getCanvas().getWidth() / 2) - ((float) App.getCanvas().getWidth() * bubbleScale) / 2.0F,
 							(float) App.getCanvas().getHeight() * 0.13F);
-					bubbleInFlight = true;
+					shooterLoaded = true;
 					bubbles.addElement(nextBubble);
 					if (shotsLeft > 0)
 						loadNextBubble();
@@ -535,7 +535,7 @@ public class GameLevel implements GameScreen {
 		}
 		if (inputCooldown <= 0.0F)
 			if (App.getInput().isKeyDown(0) || App.getInput().isKeyDown(1) || App.getInput().isKeyDown(2)) {
-				fireBubble();
+				toggleMenu();
 				inputCooldown = 0.3F;
 			} else if (menuOpen) {
 				if (App.getInput().isKeyDown(7)) {
@@ -609,7 +609,7 @@ public class GameLevel implements GameScreen {
 							shotInFlight = true;
 							aiming = true;
 							launching = false;
-							bubbleInFlight = false;
+							shooterLoaded = false;
 						}
 					} else {
 						if (menuOpen)
@@ -663,13 +663,13 @@ public class GameLevel implements GameScreen {
 				// A touch on the pause button toggles the menu. The 0.4 s cooldown stops one touch
 				// from toggling it every frame.
 				if (App.getInput().touching && shootCooldown <= 0.0F
-						&& App.getInput().touchX >= cursor.getX()
-						&& App.getInput().touchX < cursor.getX() + cursor.getSize()
-						&& App.getDisplayHeight() - App.getInput().touchY >= cursor.getY()
-						&& App.getDisplayHeight() - App.getInput().touchY < cursor.getY()
-								+ cursor.getSize()) {
+						&& App.getInput().touchX >= pauseButton.getX()
+						&& App.getInput().touchX < pauseButton.getX() + pauseButton.getSize()
+						&& App.getDisplayHeight() - App.getInput().touchY >= pauseButton.getY()
+						&& App.getDisplayHeight() - App.getInput().touchY < pauseButton.getY()
+								+ pauseButton.getSize()) {
 					shootCooldown = 0.4F;
-					fireBubble();
+					toggleMenu();
 				} else if (!menuOpen && !gameOver && !levelCleared && App.getInput().touching && !shotInFlight
 						&& poppingCount == 0 && bubbles.size() - 1 - fallingCount > 0 && shootCooldown <= 0.0F) {
 					launching = cannon.aim(App.getCanvas().getWidth() / 2 - App.getInput().touchX,
@@ -689,7 +689,7 @@ public class GameLevel implements GameScreen {
 						shotInFlight = true;
 						aiming = false;
 						launching = false;
-						bubbleInFlight = false;
+						shooterLoaded = false;
 					}
 				} else if ((gameOver || levelCleared || menuOpen) && App.getInput().wasReleased()) {
 					if (gameOver) {
@@ -792,10 +792,10 @@ public class GameLevel implements GameScreen {
 	}
 
 	/**
-	 * Despite the name, this toggles the pause menu. It is opened in the restricted form while a
+	 * Opens or closes the pause menu. It is opened in the restricted form while a
 	 * shot, pop or fall is still in progress.
 	 */
-	private void fireBubble() {
+	private void toggleMenu() {
 		if (!gameOver && !levelCleared) {
 			Sound.play(3);
 			if (!pauseMenu.isOpen()) {
@@ -825,13 +825,13 @@ public class GameLevel implements GameScreen {
 		for (int i = 0; i < bubbles.size(); i++) {
 			Bouncer bouncer = (Bouncer) bubbles.elementAt(i);
 			// A chainsaw keeps cutting while it moves. Each frame it queues every connected bubble
-			// not yet queued (attachedIndex -1) for the next pop step. When advance reports that
+			// not yet queued (popStep -1) for the next pop step. When advance reports that
 			// it has stopped, the chainsaw itself pops at step 1 and the shot ends.
 			if (bouncer.getKind().equals("CHAINSAW") && shotInFlight) {
 				if (bouncer.advance(this)) {
 					poppingBubbles[poppingCount] = bouncer;
 					poppingCount++;
-					bouncer.attachedIndex = 1;
+					bouncer.popStep = 1;
 					if (popTimer == 0.0F)
 						popTimer = 0.1F;
 					shotInFlight = false;
@@ -839,9 +839,9 @@ public class GameLevel implements GameScreen {
 					bouncer.connectNearby(bubbles);
 					for (int j = 0; j < bouncer.getConnections().size(); j++) {
 						Bouncer bouncer2 = (Bouncer) bouncer.getConnections().elementAt(j);
-						if (bouncer2.attachedIndex == -1) {
+						if (bouncer2.popStep == -1) {
 							poppingBubbles[poppingCount] = bouncer2;
-							poppingBubbles[poppingCount].attachedIndex = popStep + 1;
+							poppingBubbles[poppingCount].popStep = popStep + 1;
 							poppingCount++;
 							maxPopDepth = popStep + 1;
 							if (popTimer == 0.0F)
@@ -866,7 +866,7 @@ public class GameLevel implements GameScreen {
 				for (int l = 0; l < bubbles.size(); l++) {
 					Bouncer bouncer3 = (Bouncer) bubbles.elementAt(l);
 					bouncer3.unfreeze();
-					bouncer3.attachedIndex = -1;
+					bouncer3.popStep = -1;
 				}
 
 				for (int i1 = 0; i1 < 256; i1++)
@@ -876,12 +876,12 @@ public class GameLevel implements GameScreen {
 					Bouncer bouncer4 = bouncer;
 					poppingBubbles[poppingCount] = bouncer4;
 					poppingCount++;
-					bouncer4.attachedIndex = popStep + 1;
+					bouncer4.popStep = popStep + 1;
 					for (int j1 = 0; j1 < bouncer4.getConnections().size(); j1++) {
 						Bouncer bouncer5 = (Bouncer) bouncer4.getConnections().elementAt(j1);
 						poppingBubbles[poppingCount] = bouncer5;
 						poppingCount++;
-						bouncer5.attachedIndex = popStep + 1;
+						bouncer5.popStep = popStep + 1;
 					}
 
 					if (maxPopDepth < popStep + 1)
@@ -891,7 +891,7 @@ public class GameLevel implements GameScreen {
 					poppingBubbles[poppingCount] = bouncer6;
 					bouncer6.freeze();
 					poppingCount++;
-					bouncer6.attachedIndex = popStep + 1;
+					bouncer6.popStep = popStep + 1;
 					if (maxPopDepth < popStep + 1)
 						maxPopDepth = popStep + 1;
 					for (int k1 = 0; k1 < bouncer6.getConnections().size(); k1++) {
@@ -900,7 +900,7 @@ public class GameLevel implements GameScreen {
 						// adds fewer than two bubbles is rolled back, unless another neighbour of
 						// the rainbow shares its kind.
 						int l1 = poppingCount;
-						placeBubble(bouncer7);
+						floodFill(bouncer7);
 						if (l1 + 2 > poppingCount) {
 							boolean flag = true;
 							for (int i2 = 0; i2 < bouncer6.getConnections().size(); i2++)
@@ -916,16 +916,16 @@ public class GameLevel implements GameScreen {
 					}
 
 				} else {
-					placeBubble(bouncer);
+					floodFill(bouncer);
 					// The count includes the bubble just placed, so two touching bubbles of one
 					// kind do not pop and three do. The marks are cleared so those bubbles can be
 					// queued again later.
 					if (poppingCount <= 2) {
 						for (int j2 = 0; j2 < poppingCount; j2++)
-							poppingBubbles[j2].attachedIndex = -1;
+							poppingBubbles[j2].popStep = -1;
 
 						poppingCount = 0;
-						if (!bubbleInFlight)
+						if (!shooterLoaded)
 							waitingForShot = true;
 						Sound.play(1);
 					}
@@ -938,7 +938,7 @@ public class GameLevel implements GameScreen {
 	}
 
 	/**
-	 * Every 0.07 s the pop step advances, and bubbles whose attachedIndex equals the step are
+	 * Every 0.07 s the pop step advances, and bubbles whose popStep equals the step are
 	 * removed. The cascade ends when popStep reaches maxPopDepth, which must have been raised for
 	 * every queued step or some bubbles never pop.
 	 */
@@ -948,7 +948,7 @@ public class GameLevel implements GameScreen {
 			popTimer = 0.0F;
 			popStep++;
 			for (int i = 0; i < poppingCount; i++)
-				if (poppingBubbles[i].attachedIndex == popStep) {
+				if (poppingBubbles[i].popStep == popStep) {
 					Sound.play(0);
 					if (vibrateEnabled)
 						BubblesMIDlet.vibrate(40);
@@ -1011,7 +1011,7 @@ public class GameLevel implements GameScreen {
 			if (popStep == maxPopDepth) {
 				popStep = 0;
 				poppingCount = 0;
-				if (!bubbleInFlight)
+				if (!shooterLoaded)
 					waitingForShot = true;
 			}
 		}
@@ -1046,10 +1046,10 @@ public class GameLevel implements GameScreen {
 					Bouncer bouncer = fallingBubbles[i];
 					for (int l = 0; l < bubbles.size() - 1; l++) {
 						Bouncer bouncer1 = (Bouncer) bubbles.elementAt(l);
-						if (bouncer1.getKind().equals(bouncer.getKind()) && bouncer1.attachedIndex == -1) {
+						if (bouncer1.getKind().equals(bouncer.getKind()) && bouncer1.popStep == -1) {
 							poppingBubbles[poppingCount] = bouncer1;
 							poppingCount++;
-							bouncer1.attachedIndex = popStep + 1;
+							bouncer1.popStep = popStep + 1;
 							if (maxPopDepth < popStep + 1)
 								maxPopDepth = popStep + 1;
 						}
@@ -1059,10 +1059,10 @@ public class GameLevel implements GameScreen {
 					if (shotInFlight && !bouncer2.getKind().equals("CHAINSAW")) {
 						poppingBubbles[poppingCount] = bouncer2;
 						poppingCount++;
-						bouncer2.attachedIndex = popStep + 1;
+						bouncer2.popStep = popStep + 1;
 						waitingForShot = true;
 						shotInFlight = false;
-						bubbleInFlight = false;
+						shooterLoaded = false;
 					}
 					Sound.play(5);
 					break;
@@ -1161,7 +1161,7 @@ public class GameLevel implements GameScreen {
 
 		particles.draw(g);
 		if (App.isTouchScreen())
-			cursor.draw(g);
+			pauseButton.draw(g);
 		if (nextBubble != null)
 			nextBubble.draw(g);
 		Resources.font.drawString(g, levelLabel, (float) App.getCanvas().getWidth() * 0.05F, 0.0F);
@@ -1273,16 +1273,16 @@ public class GameLevel implements GameScreen {
 
 	/**
 	 * Flood-fills same-kind bubbles breadth-first from the given one, freezing each so it is
-	 * visited once. Every visited bubble goes into poppingBubbles. Its attachedIndex is one step
+	 * visited once. Every visited bubble goes into poppingBubbles. Its popStep is one step
 	 * later than the bubble it was reached from, so the pop spreads outward as a wave. The start
 	 * gets popStep + 2 instead of popStep + 1 when it was already queued.
 	 */
-	private void placeBubble(Bouncer bouncer) {
+	private void floodFill(Bouncer bouncer) {
 		searchQueue.removeAllElements();
-		if (bouncer.attachedIndex == -1)
-			bouncer.attachedIndex = popStep + 1;
+		if (bouncer.popStep == -1)
+			bouncer.popStep = popStep + 1;
 		else
-			bouncer.attachedIndex = popStep + 2;
+			bouncer.popStep = popStep + 2;
 		bouncer.freeze();
 		searchQueue.addElement(bouncer);
 		for (; !searchQueue.isEmpty(); searchQueue.removeElementAt(0)) {
@@ -1292,14 +1292,14 @@ public class GameLevel implements GameScreen {
 				if (!bouncer2.getKind().equals(bouncer.getKind()) || bouncer2.isFrozen())
 					continue;
 				bouncer2.freeze();
-				bouncer2.attachedIndex = bouncer1.attachedIndex + 1;
+				bouncer2.popStep = bouncer1.popStep + 1;
 				searchQueue.addElement(bouncer2);
 			}
 
 			poppingBubbles[poppingCount] = bouncer1;
 			poppingCount++;
-			if (bouncer1.attachedIndex > maxPopDepth)
-				maxPopDepth = bouncer1.attachedIndex;
+			if (bouncer1.popStep > maxPopDepth)
+				maxPopDepth = bouncer1.popStep;
 		}
 
 	}
