@@ -185,13 +185,13 @@ public final class Bouncer extends Entity
 								other.getX()+(GameCanvas.getInstance().getWidth()*bubbleScale/2),other.getY(),
 								pathCenterX, pathCenterY, lastCenterX, lastCenterY))
 						{
-							//top left
+							//bottom left
 							targetX = other.getX();
 							targetY = other.getY()-GameCanvas.getInstance().getHeight()*heightScale/2;
 						}
 						else
 						{
-							//top right
+							//bottom right
 							targetX = other.getX()+GameCanvas.getInstance().getWidth()*bubbleScale;
 							targetY = other.getY()-GameCanvas.getInstance().getHeight()*heightScale/2;
 						}
@@ -287,21 +287,21 @@ public final class Bouncer extends Entity
 
 								float side1 = ((GameCanvas.getInstance().getWidth()- ((GameCanvas.getInstance().getWidth()*bubbleScale/2))));
 								float side2 = (((GameCanvas.getInstance().getWidth()*bubbleScale/2)));
-								float newTargetY = (-targetX*centerY)+(side2*centerY)-(side1*targetY)+(centerX*targetY)+(centerX*2*centerY)-(centerY*2*side1);
-								float newTargetX = (centerX*3-3*side1-targetX+side2);
+								float pointYNumerator = (-targetX*centerY)+(side2*centerY)-(side1*targetY)+(centerX*targetY)+(centerX*2*centerY)-(centerY*2*side1);
+								float pointYDenominator = (centerX*3-3*side1-targetX+side2);
 
 								dx = side1 - centerX;
-								dy = newTargetY/newTargetX- centerY;
+								dy = pointYNumerator/pointYDenominator- centerY;
 							}
 							else
 							{
 								float side1 = ((GameCanvas.getInstance().getWidth()- ((GameCanvas.getInstance().getWidth()*bubbleScale/2))));
 								float side2 = (((GameCanvas.getInstance().getWidth()*bubbleScale/2)));
-								float newTargetY = (-side1*centerY+(targetX*centerY)-(centerX*targetY)+(side2*targetY)+(centerX*centerY)-(side2*centerX)-(centerX*3*centerY)+(3*side2*centerY));
-								float newTargetX = (-centerX*3+3*side2-side1+targetX);
+								float pointYNumerator = (-side1*centerY+(targetX*centerY)-(centerX*targetY)+(side2*targetY)+(centerX*centerY)-(side2*centerX)-(centerX*3*centerY)+(3*side2*centerY));
+								float pointYDenominator = (-centerX*3+3*side2-side1+targetX);
 
 								dx = side2 - centerX;
-								dy = newTargetY/newTargetX- centerY;
+								dy = pointYNumerator/pointYDenominator- centerY;
 
 							}
 							break;
@@ -466,20 +466,20 @@ public final class Bouncer extends Entity
 			Bouncer b = (Bouncer)bouncers.elementAt(i);
 			if(b != this)
 			{
-				boolean isConnectedOnRight = b.contains((this.getX()-GameCanvas.getInstance().getWidth()*bubbleScale/2),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2)); //bubble to the left
-				boolean isConnectedOnLeft = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale/2*3),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2)); //bubble to the right
-				boolean isConnectedOnBottomLeft = b.contains((this.getX()),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2*3));
-				boolean isConnectedOnBottomRight = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2*3));
+				boolean isConnectedOnLeft = b.contains((this.getX()-GameCanvas.getInstance().getWidth()*bubbleScale/2),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2)); //bubble to the left
+				boolean isConnectedOnRight = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale/2*3),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2)); //bubble to the right
+				boolean isConnectedOnTopLeft = b.contains((this.getX()),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2*3));
+				boolean isConnectedOnTopRight = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale),(this.getY()+GameCanvas.getInstance().getHeight()*heightScale/2*3));
 
-				boolean isConnectedOnTopLeft = b.contains((this.getX()),(this.getY()-GameCanvas.getInstance().getHeight()*heightScale/2));
-				boolean isConnectedOnTopRight = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale),(this.getY()-GameCanvas.getInstance().getHeight()*heightScale/2));
+				boolean isConnectedOnBottomLeft = b.contains((this.getX()),(this.getY()-GameCanvas.getInstance().getHeight()*heightScale/2));
+				boolean isConnectedOnBottomRight = b.contains((this.getX()+GameCanvas.getInstance().getWidth()*bubbleScale),(this.getY()-GameCanvas.getInstance().getHeight()*heightScale/2));
 
-				if(isConnectedOnRight ||
-						isConnectedOnLeft ||
-						isConnectedOnBottomLeft ||
-						isConnectedOnBottomRight ||
+				if(isConnectedOnLeft ||
+						isConnectedOnRight ||
 						isConnectedOnTopLeft ||
-						isConnectedOnTopRight)
+						isConnectedOnTopRight ||
+						isConnectedOnBottomLeft ||
+						isConnectedOnBottomRight)
 				{
 					connections.addElement(b);
 				}
