@@ -42,14 +42,13 @@ public final class Bouncer extends Entity
 	{
 		super(x0,y0,img,width);
 
-		GameCanvas.getInstance().getHeight();
 		// Scales the 64 px texture to bubbleScale of the screen width. For example, width 480 and
 		// scale 0.1 give 48 px, a factor of 0.75.
-		float scaleX = GameCanvas.getScreenWidth()*GameLevel.bubbleScale/64f;
-		float scaleY = GameCanvas.getScreenHeight()*GameLevel.heightScale/64f;
+		float scaleX = GameCanvas.getScreenWidth()*GameLevel.bubbleScale/GameLevel.bubbleSize;
+		float scaleY = GameCanvas.getScreenHeight()*GameLevel.heightScale/GameLevel.bubbleSize;
 		getSprite().setScale(scaleX,scaleY);
 
-		kind = new String(kind0);
+		kind = kind0;
 		index = index0;
 		velocityX = 0;
 		velocityY = 0;
@@ -82,7 +81,7 @@ public final class Bouncer extends Entity
 			if(dy == 0)
 				return false;
 			float divisor = (float) Math.sqrt(MathUtils.pow(dx,2) + MathUtils.pow(dy,2));
-			float ratio = (float) Math.abs(dx / divisor);
+			float ratio = Math.abs(dx / divisor);
 			float angle = (float) MathUtils.acos(ratio);
 
 			if(x > centerX)	velocityX = (float) Math.cos(angle);
@@ -311,7 +310,7 @@ public final class Bouncer extends Entity
 					float speed = maxSpeed*0.666f;
 					if(kind.equals("CHAINSAW")) speed *= 0.6F;
 					divisor = (float) Math.sqrt(MathUtils.pow(dx,2) + MathUtils.pow(dy,2));
-					ratio = (float) Math.abs(dx / divisor);
+					ratio = Math.abs(dx / divisor);
 					angle = (float) MathUtils.acos(ratio); //angle is now angle between -x axis and y = 0
 
 					// The sign comes from the tap side relative to the centre, not from dx.
