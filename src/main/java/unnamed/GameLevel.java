@@ -90,8 +90,8 @@ public class GameLevel implements GameScreen {
 	 */
 	public GameLevel(int i, int j, Options k, boolean flag) {
 		levelFinished = false;
-		levelLabel = new String((new StringBuffer()).append(Localization.get("currentlevel")).append(" ").toString());
-		ballsLabel = new String();
+		levelLabel = (new StringBuffer()).append(Localization.get("currentlevel")).append(" ").toString();
+		ballsLabel = "";
 		loadingText = Localization.get("loading");
 		started = false;
 		levelCleared = false;
@@ -127,8 +127,8 @@ public class GameLevel implements GameScreen {
 	 */
 	public GameLevel(SavedGame c, Options k, boolean flag) {
 		levelFinished = false;
-		levelLabel = new String((new StringBuffer()).append(Localization.get("currentlevel")).append(" ").toString());
-		ballsLabel = new String();
+		levelLabel = (new StringBuffer()).append(Localization.get("currentlevel")).append(" ").toString();
+		ballsLabel = "";
 		loadingText = Localization.get("loading");
 		started = false;
 		levelCleared = false;
@@ -301,11 +301,10 @@ public class GameLevel implements GameScreen {
 		chainsawCount = 0;
 		bubbles = new Vector();
 		sponsorShown = (new boolean[] { false, false });
-		// The pause button sits at the top-right. Its sprite is also the hit area for touch
+		// The pause button sits at the bottom-right. Its sprite is also the hit area for touch
 		// toggling.
-		float f = App.getDisplayWidth() - Resources.pauseButton.getWidth();
 		pauseButton = new Sprite(Resources.pauseButton);
-		pauseButton.setPosition(f, 0.0F);
+		pauseButton.setPosition(App.getDisplayWidth() - Resources.pauseButton.getWidth(), 0.0F);
 	}
 
 	public void update() {
@@ -373,8 +372,7 @@ public class GameLevel implements GameScreen {
 				levelLabel = (new StringBuffer()).append(Localization.get("currentlevel")).append(" ").append(levelNumber).toString();
 				ballsLabel = String.valueOf(shotsLeft + 1);
 				if (this instanceof BonusLevel) {
-					BonusLevel bonuslevel = (BonusLevel) this;
-					bonuslevel.nextLevel();
+					((BonusLevel) this).nextLevel();
 					ballsLabel = "999";
 				}
 				BubblesMIDlet.possiblyShowAds();
@@ -597,11 +595,10 @@ public class GameLevel implements GameScreen {
 						Bouncer bouncer2 = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
 						boolean flag4;
 						if (this instanceof BonusLevel) {
-							BonusLevel bonuslevel1 = (BonusLevel) this;
 							// On bonus levels the shot is limited to bottomY plus 3.4% of the
 							// height instead of the full canvas height.
 							flag4 = bouncer2.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
-									bonuslevel1.bottomY + (float) App.getCanvas().getHeight() * 0.034F);
+									((BonusLevel) this).bottomY + (float) App.getCanvas().getHeight() * 0.034F);
 						} else
 						flag4 = bouncer2.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
 								App.getCanvas().getHeight());
@@ -627,8 +624,8 @@ public class GameLevel implements GameScreen {
 						launching = false;
 						aiming = true;
 						int k2 = App.getDisplayWidth() / 2;
-						float f1 = (float) (3.141592653589793D
-								+ (float) (App.getDisplayHeight() / 800.0F * 3.141592653589793D) / 2.0F);
+						float f1 = (float) (Math.PI
+								+ (float) (App.getDisplayHeight() / 800.0F * Math.PI) / 2.0F);
 						double d5 = 90F * App.getCanvas().getFrameTime() * aimSpeed;
 						aimAngle = (float) (aimAngle - Math.toRadians(d5));
 						if (aimAngle < -f1)
@@ -644,7 +641,7 @@ public class GameLevel implements GameScreen {
 						launching = false;
 						aiming = true;
 						int l2 = App.getDisplayWidth() / 2;
-						float f2 = (float) (App.getDisplayHeight() / 800.0F * 3.141592653589793D) / 2.0F + 0.0F;
+						float f2 = (float) (App.getDisplayHeight() / 800.0F * Math.PI) / 2.0F;
 						double d6 = 90F * App.getCanvas().getFrameTime() * aimSpeed;
 						aimAngle = (float) (aimAngle + Math.toRadians(d6));
 						if (aimAngle > f2)
@@ -679,9 +676,8 @@ public class GameLevel implements GameScreen {
 					Bouncer bouncer4 = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
 					boolean flag6;
 					if (this instanceof BonusLevel) {
-						BonusLevel bonuslevel3 = (BonusLevel) this;
 						flag6 = bouncer4.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
-								bonuslevel3.bottomY + (float) App.getCanvas().getHeight() * 0.034F);
+								((BonusLevel) this).bottomY + (float) App.getCanvas().getHeight() * 0.034F);
 					} else
 					flag6 = bouncer4.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
 							App.getCanvas().getHeight());
@@ -873,12 +869,11 @@ public class GameLevel implements GameScreen {
 					poppingBubbles[i1] = null;
 
 				if (bouncer.getKind().equals("BOMB")) {
-					Bouncer bouncer4 = bouncer;
-					poppingBubbles[poppingCount] = bouncer4;
+					poppingBubbles[poppingCount] = bouncer;
 					poppingCount++;
-					bouncer4.popStep = popStep + 1;
-					for (int j1 = 0; j1 < bouncer4.getConnections().size(); j1++) {
-						Bouncer bouncer5 = (Bouncer) bouncer4.getConnections().elementAt(j1);
+					bouncer.popStep = popStep + 1;
+					for (int j1 = 0; j1 < bouncer.getConnections().size(); j1++) {
+						Bouncer bouncer5 = (Bouncer) bouncer.getConnections().elementAt(j1);
 						poppingBubbles[poppingCount] = bouncer5;
 						poppingCount++;
 						bouncer5.popStep = popStep + 1;
@@ -887,15 +882,14 @@ public class GameLevel implements GameScreen {
 					if (maxPopDepth < popStep + 1)
 						maxPopDepth = popStep + 1;
 				} else if (bouncer.getKind().equals("RAINBOW")) {
-					Bouncer bouncer6 = bouncer;
-					poppingBubbles[poppingCount] = bouncer6;
-					bouncer6.freeze();
+					poppingBubbles[poppingCount] = bouncer;
+					bouncer.freeze();
 					poppingCount++;
-					bouncer6.popStep = popStep + 1;
+					bouncer.popStep = popStep + 1;
 					if (maxPopDepth < popStep + 1)
 						maxPopDepth = popStep + 1;
-					for (int k1 = 0; k1 < bouncer6.getConnections().size(); k1++) {
-						Bouncer bouncer7 = (Bouncer) bouncer6.getConnections().elementAt(k1);
+					for (int k1 = 0; k1 < bouncer.getConnections().size(); k1++) {
+						Bouncer bouncer7 = (Bouncer) bouncer.getConnections().elementAt(k1);
 						// Each neighbour of the rainbow is flood-filled on its own. A fill that
 						// adds fewer than two bubbles is rolled back, unless another neighbour of
 						// the rainbow shares its kind.
@@ -903,9 +897,9 @@ public class GameLevel implements GameScreen {
 						floodFill(bouncer7);
 						if (l1 + 2 > poppingCount) {
 							boolean flag = true;
-							for (int i2 = 0; i2 < bouncer6.getConnections().size(); i2++)
+							for (int i2 = 0; i2 < bouncer.getConnections().size(); i2++)
 								if (k1 != i2) {
-									Bouncer bouncer8 = (Bouncer) bouncer6.getConnections().elementAt(i2);
+									Bouncer bouncer8 = (Bouncer) bouncer.getConnections().elementAt(i2);
 									if (bouncer8.getKind().equals(bouncer7.getKind()))
 										flag = false;
 								}
@@ -1072,8 +1066,7 @@ public class GameLevel implements GameScreen {
 					Sound.play(2);
 					shotsLeft += 20;
 					if (this instanceof BonusLevel) {
-						BonusLevel bonuslevel = (BonusLevel) this;
-						bonuslevel.bonusTime += 2.4F;
+						((BonusLevel) this).bonusTime += 2.4F;
 					}
 					break;
 
@@ -1107,8 +1100,7 @@ public class GameLevel implements GameScreen {
 				ballsLabel = String.valueOf(shotsLeft);
 			fallingBubbles[i] = null;
 			if (this instanceof BonusLevel) {
-				BonusLevel bonuslevel1 = (BonusLevel) this;
-				bonuslevel1.bonusTime += 0.2F;
+				((BonusLevel) this).bonusTime += 0.2F;
 			}
 			// The preview is refilled here only when it is empty and exactly one shot is left.
 			if (nextBubble == null && shotsLeft == 1)
@@ -1127,7 +1119,7 @@ public class GameLevel implements GameScreen {
 
 	public void draw(Graphics g) {
 		if (showBackground)
-			g.drawImage(Resources.background, 0, 0, 20);
+			g.drawImage(Resources.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (effects != null)
 			effects.draw(g);
 		if (aiming)
@@ -1264,9 +1256,7 @@ public class GameLevel implements GameScreen {
 					nextBubbleType, bubbleIndex);
 			nextBubble.init();
 		}
-		float f = (float) App.getDisplayWidth() * 0.8475F;
-		float f1 = (float) App.getCanvas().getHeight() * 0.07F;
-		nextBubble.moveTo(f, f1);
+		nextBubble.moveTo(App.getDisplayWidth() * 0.8475F, App.getCanvas().getHeight() * 0.07F);
 		bubbleIndex++;
 		shotsLeft--;
 	}
@@ -1354,9 +1344,6 @@ public class GameLevel implements GameScreen {
 		bubbleTypes = new String[i1];
 		bubbleIndex = levelBuilder.generate(i1, bubbleTextures, bubbleTypes, bubbles, Resources.ballImage,
 				null, null, null, this);
-		for (int i = 0; i < bubbles.size(); i++)
-			bubbles.elementAt(i);
-
 		loadNextBubble();
 	}
 
