@@ -18,9 +18,9 @@ public class BonusLevel extends GameLevel
 	public float bottomLimit;
 	public float bonusTime;
 
-	public BonusLevel(Options k)
+	public BonusLevel(Options options)
 	{
-		super(0, 999, k, false);
+		super(0, 999, options, false);
 		nextLevel();
 	}
 

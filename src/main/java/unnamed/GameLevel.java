@@ -84,11 +84,11 @@ public class GameLevel implements GameScreen {
 	private boolean ready;
 
 	/**
-	 * Starts a new level. i is zero-based, so levelNumber is i + 1. buildLevel's loadNextBubble
-	 * takes one shot from j for the preview, so the label is set from j rather than from
-	 * shotsLeft.
+	 * Starts a new level. levelIndex is zero-based, so levelNumber is levelIndex + 1. buildLevel's
+	 * loadNextBubble takes one shot from shots for the preview, so the label is set from shots rather
+	 * than from shotsLeft.
 	 */
-	public GameLevel(int i, int j, Options k, boolean flag) {
+	public GameLevel(int levelIndex, int shots, Options options, boolean flag) {
 		levelFinished = false;
 		levelLabel = (new StringBuffer()).append(Localization.get("currentlevel")).append(" ").toString();
 		ballsLabel = "";
@@ -105,18 +105,18 @@ public class GameLevel implements GameScreen {
 		aimSpeed = 0.15F;
 		ready = true;
 		maxPopDepth = 0;
-		applyOptions(k);
-		shotsLeft = j;
+		applyOptions(options);
+		shotsLeft = shots;
 		bubbleIndex = 0;
 		buildLevel(2);
 		waitingForShot = true;
 		shotInFlight = false;
-		levelNumber = i + 1;
-		levelLabel = (new StringBuffer()).append(levelLabel).append(i + 1).toString();
+		levelNumber = levelIndex + 1;
+		levelLabel = (new StringBuffer()).append(levelLabel).append(levelIndex + 1).toString();
 		if (this instanceof BonusLevel) //BonusLvl if statement
 			ballsLabel = "999";
 		else
-			ballsLabel = String.valueOf(j + 1);
+			ballsLabel = String.valueOf(shots + 1);
 	}
 
 	/**
@@ -269,12 +269,12 @@ public class GameLevel implements GameScreen {
 	 * Setup shared by both constructors. poppingCount and fallingCount index the 256-slot arrays
 	 * directly.
 	 */
-	private void applyOptions(Options k) {
+	private void applyOptions(Options options) {
 		particles = new ParticleSystem();
 		Resources.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		if (k.backgroundOn)
+		if (options.backgroundOn)
 			showBackground = true;
-		vibrateEnabled = k.vibrateOn;
+		vibrateEnabled = options.vibrateOn;
 		cannon = new Cannon(0.0F, 0.0F, Resources.cannonImage, (float) App.getCanvas().getWidth() / 800F);
 		aiming = false;
 		poppingCount = 0;
@@ -294,8 +294,8 @@ public class GameLevel implements GameScreen {
 				(float) App.getCanvas().getHeight() * 0.13F,
 				Resources.ballImage, (float) App.getCanvas().getWidth() / 480F, 0.5F, 0.1F, 0.7F, 8, 2);
 		// The pause menu takes the inverted option flags.
-		boolean aflag[] = { !k.soundOn, !k.musicOn, !k.backgroundOn, !k.vibrateOn };
-		pauseMenu = new PauseMenu(aflag, this);
+		boolean offFlags[] = { !options.soundOn, !options.musicOn, !options.backgroundOn, !options.vibrateOn };
+		pauseMenu = new PauseMenu(offFlags, this);
 		menuOpen = false;
 		quitRequested = false;
 		chainsawCount = 0;
@@ -390,10 +390,10 @@ public class GameLevel implements GameScreen {
 		// The text is rewritten when the whole-second part drops, and when the timer passes zero
 		// the countdown ends and the last 20 characters are cut off.
 		if (!Resources.adFree && countdownActive) {
-			float f = countdownSeconds;
+			float previousSeconds = countdownSeconds;
 			countdownSeconds -= App.getCanvas().getFrameTime();
-			if ((int) f <= (int) countdownSeconds
-					&& ((int) f < 0 || !(countdownSeconds < 0.0F) || !(countdownSeconds >= -1F))) {
+			if ((int) previousSeconds <= (int) countdownSeconds
+					&& ((int) previousSeconds < 0 || !(countdownSeconds < 0.0F) || !(countdownSeconds >= -1F))) {
 				if (countdownSeconds < -1F) {
 					countdownActive = false;
 					pauseButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -411,7 +411,7 @@ public class GameLevel implements GameScreen {
 					gameOverMessage.setText((new StringBuffer()).append(
 							gameOverMessage.getText().substring(0, gameOverMessage.getText().length() - 10)).append(
 							(int) (countdownSeconds + 1.0F)).append(" seconds\n").toString());
-				if ((int) f == 0) {
+				if ((int) previousSeconds == 0) {
 					countdownActive = false;
 					pauseButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					if (levelCleared)
@@ -424,20 +424,20 @@ public class GameLevel implements GameScreen {
 		// The level counts as cleared once no resting bubble is higher than 14% of the canvas
 		// height and nothing is popping or in flight.
 		if (poppingCount == 0 && !shotInFlight) {
-			boolean flag1 = true;
+			boolean boardCleared = true;
 			for (int i1 = 0; i1 < bubbles.size(); i1++) {
 				Bouncer bouncer1 = (Bouncer) bubbles.elementAt(i1);
 				if (bouncer1.getVelocityY() == 0.0F && bouncer1.getY() > (float) App.getCanvas().getHeight() * 0.14F)
-					flag1 = false;
+					boardCleared = false;
 			}
 
-			if (flag1 && !levelCleared) {
+			if (boardCleared && !levelCleared) {
 				// Bubbles still falling are added to the shown ball count, since each plain one
 				// returns a shot once processed.
-				int j1 = 0;
+				int falling = 0;
 				for (int k1 = 0; k1 < fallingCount; k1++)
 					if (fallingBubbles[k1] != null)
-						j1++;
+						falling++;
 
 				if (this instanceof BonusLevel) {
 					if (levelNumber % 6 == 0 && !Resources.adFree)
@@ -452,13 +452,13 @@ public class GameLevel implements GameScreen {
 				if (levelNumber % 6 == 0 && !Resources.adFree)
 					levelClearedMessage.setText((new StringBuffer()).append(Localization.get("level")).append(levelNumber)
 							.append(Localization.get("cleared")).append(Localization.get("ballsleft"))
-							.append(shotsLeft + j1).append(levelNumber <= 79 ? " + 5\n" : " + 0\n")
+							.append(shotsLeft + falling).append(levelNumber <= 79 ? " + 5\n" : " + 0\n")
 							.append(Localization.get("nextlevel")).append(levelNumber + 1).append("\n\n")
 							.append("PLEASE CHECK OUT\nOUR SPONSORS:\n").toString());
 				else
 					levelClearedMessage.setText((new StringBuffer()).append("\n\n").append(Localization.get("level"))
 							.append(levelNumber).append(Localization.get("cleared")).append("\n")
-							.append(Localization.get("ballsleft")).append(shotsLeft + j1)
+							.append(Localization.get("ballsleft")).append(shotsLeft + falling)
 							.append(levelNumber <= 79 ? " + 5\n\n" : " + 0\n\n").append(Localization.get("nextlevel"))
 							.append(levelNumber + 1).append("\n").toString());
 				// Every sixth level shows the sponsor area. Without adFree it also adds a 3-second
@@ -592,17 +592,17 @@ public class GameLevel implements GameScreen {
 				shootCooldown -= App.getCanvas().getFrameTime();
 				if (App.getInput().isKeyDown(7)) {
 					if (!levelCleared && !menuOpen && !gameOver) {
-						Bouncer bouncer2 = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
-						boolean flag4;
+						Bouncer shooter = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
+						boolean launched;
 						if (this instanceof BonusLevel) {
 							// On bonus levels the shot is limited to bottomY plus 3.4% of the
 							// height instead of the full canvas height.
-							flag4 = bouncer2.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
+							launched = shooter.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
 									((BonusLevel) this).bottomY + (float) App.getCanvas().getHeight() * 0.034F);
 						} else
-						flag4 = bouncer2.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
+						launched = shooter.launchAt(aimPoint[0], App.getCanvas().getHeight() - aimPoint[1], bubbles,
 								App.getCanvas().getHeight());
-						if (flag4) {
+						if (launched) {
 							shotInFlight = true;
 							aiming = true;
 							launching = false;
@@ -623,15 +623,15 @@ public class GameLevel implements GameScreen {
 						increaseAimSpeed();
 						launching = false;
 						aiming = true;
-						int k2 = App.getDisplayWidth() / 2;
-						float f1 = (float) (Math.PI
+						int radius = App.getDisplayWidth() / 2;
+						float limit = (float) (Math.PI
 								+ (float) (App.getDisplayHeight() / 800.0F * Math.PI) / 2.0F);
-						double d5 = 90F * App.getCanvas().getFrameTime() * aimSpeed;
-						aimAngle = (float) (aimAngle - Math.toRadians(d5));
-						if (aimAngle < -f1)
-							aimAngle = -f1;
-						aimPoint[0] = App.getDisplayWidth() / 2 + (int) (Math.cos(aimAngle) * k2);
-						aimPoint[1] = App.getDisplayHeight() / 2 + (int) (Math.sin(aimAngle) * k2);
+						double step = 90F * App.getCanvas().getFrameTime() * aimSpeed;
+						aimAngle = (float) (aimAngle - Math.toRadians(step));
+						if (aimAngle < -limit)
+							aimAngle = -limit;
+						aimPoint[0] = App.getDisplayWidth() / 2 + (int) (Math.cos(aimAngle) * radius);
+						aimPoint[1] = App.getDisplayHeight() / 2 + (int) (Math.sin(aimAngle) * radius);
 						cannon.aim(App.getCanvas().getWidth() / 2 - aimPoint[0],
 								(int) (App.getCanvas().getHeight() - aimPoint[1] - App.getCanvas().getHeight() * 0.13F), this);
 						break aimInput;
@@ -640,14 +640,14 @@ public class GameLevel implements GameScreen {
 						increaseAimSpeed();
 						launching = false;
 						aiming = true;
-						int l2 = App.getDisplayWidth() / 2;
-						float f2 = (float) (App.getDisplayHeight() / 800.0F * Math.PI) / 2.0F;
-						double d6 = 90F * App.getCanvas().getFrameTime() * aimSpeed;
-						aimAngle = (float) (aimAngle + Math.toRadians(d6));
-						if (aimAngle > f2)
-							aimAngle = f2;
-						aimPoint[0] = App.getDisplayWidth() / 2 + (int) (Math.cos(aimAngle) * l2);
-						aimPoint[1] = App.getDisplayHeight() / 2 + (int) (Math.sin(aimAngle) * l2);
+						int radius = App.getDisplayWidth() / 2;
+						float limit = (float) (App.getDisplayHeight() / 800.0F * Math.PI) / 2.0F;
+						double step = 90F * App.getCanvas().getFrameTime() * aimSpeed;
+						aimAngle = (float) (aimAngle + Math.toRadians(step));
+						if (aimAngle > limit)
+							aimAngle = limit;
+						aimPoint[0] = App.getDisplayWidth() / 2 + (int) (Math.cos(aimAngle) * radius);
+						aimPoint[1] = App.getDisplayHeight() / 2 + (int) (Math.sin(aimAngle) * radius);
 						cannon.aim(App.getCanvas().getWidth() / 2 - aimPoint[0],
 								(int) (App.getCanvas().getHeight() - aimPoint[1] - App.getCanvas().getHeight() * 0.13F), this);
 						break aimInput;
@@ -673,15 +673,15 @@ public class GameLevel implements GameScreen {
 							(int) (App.getCanvas().getHeight() - App.getInput().touchY - App.getCanvas().getHeight() * 0.13F), this);
 					aiming = launching;
 				} else if (aiming && launching) {
-					Bouncer bouncer4 = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
-					boolean flag6;
+					Bouncer shooter = (Bouncer) bubbles.elementAt(bubbles.size() - 1);
+					boolean launched;
 					if (this instanceof BonusLevel) {
-						flag6 = bouncer4.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
+						launched = shooter.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
 								((BonusLevel) this).bottomY + (float) App.getCanvas().getHeight() * 0.034F);
 					} else
-					flag6 = bouncer4.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
+					launched = shooter.launchAt(App.getInput().touchX, App.getCanvas().getHeight() - App.getInput().touchY, bubbles,
 							App.getCanvas().getHeight());
-					if (flag6) {
+					if (launched) {
 						shotInFlight = true;
 						aiming = false;
 						launching = false;
